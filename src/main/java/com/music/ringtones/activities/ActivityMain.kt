@@ -30,6 +30,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.crashlytics.android.Crashlytics
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.music.ringtones.activities.settings.ActivitySettings
@@ -58,6 +59,8 @@ import com.music.ringtones.items.pojo.NotificationItem
 import com.music.ringtones.items.pojo.RingtoneItem
 
 import common.PrefsHelper
+
+import io.fabric.sdk.android.Fabric
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -492,7 +495,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // on the next processNotifications.
                     val token = MyApplication.getInstance().getPreferences()!!.getString("notification_token", "")!!
                     val json = NotificationHelper.buildTokenPayload(token)
-                    val url = "http://203.0.113.10/web-services/index.php"
+                    val url = preferences.getString("web_service_url", "http://203.0.113.10/web-services/index.php")!!
                     if (!url.isEmpty()) {
                         val task = AssetTasks.Task()
                         task.setContext(ctx)
@@ -886,7 +889,8 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             ContentSeeder.seed(this, storage!!)
         }
         val editor = MyApplication.getInstance().getPreferences()!!.edit()
-        editor?.putString("language_ui", uiLang)
+        editor?.putBoolean("app_initialized", true)
+            ?.putString("language_ui", uiLang)
             ?.putString("language_content", contentLang)
             ?.putLong("apps_json_fetched_on", 0L)
             ?.putLong("ad_ids_json_fetched_on", 0L)
@@ -1226,7 +1230,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // setContentView, or it does not apply to this activity's views.
         initLocale()
         super.onCreate(savedInstanceState)
-        c.a.a.a.c.a(this, com.a.a.a())
+        Fabric.with(this, Crashlytics())
         setContentView(digital.ringtones.free.download.com.R.layout.activity_main)
         val message = resources.getString(digital.ringtones.free.download.com.R.string.loading)
         showProgressDialog(message)

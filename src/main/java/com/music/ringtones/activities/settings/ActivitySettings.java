@@ -13,11 +13,11 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import prefs.PrefsHelper;
-
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.music.ringtones.items.helper.MyApplication;
+
+import common.PrefsHelper;
 
 import digital.ringtones.free.download.com.R;
 
@@ -77,24 +77,12 @@ public final class ActivitySettings extends PreferenceActivity {
   }
 
   private void loadSettings() {
-    darkTheme = PrefsHelper.instance.isDarkTheme(preferences);
+    darkTheme = PrefsHelper.isNightMode(preferences);
     applyTheme();
 
-    language = PrefsHelper.getLanguage(
-      PrefsHelper.instance,
-      preferences,
-      null,
-      2,
-      null
-    );
+    language = PrefsHelper.getUiLanguage(preferences, "");
 
-    region = PrefsHelper.getRegion(
-      PrefsHelper.instance,
-      preferences,
-      null,
-      2,
-      null
-    );
+    region = PrefsHelper.getContentLanguage(preferences, "");
 
     applyLocale(language);
   }
@@ -122,9 +110,9 @@ public final class ActivitySettings extends PreferenceActivity {
 
     ActionBar ab = getDelegate().getSupportActionBar();
     if (ab != null) {
-      ab.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-      ab.a(R.layout.titlebar_custom_title);
-      ab.a(true);
+      ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+      ab.setCustomView(R.layout.titlebar_custom_title);
+      ab.setDisplayHomeAsUpEnabled(true);
       titleView = (TextView) ab.getCustomView().findViewById(R.id.title);
       if (titleView != null) {
         titleView.setText(R.string.settings);
