@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.music.ringtones.functions.database.AppDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +49,28 @@ public final class AppRunner {
     }
   }
 
+  /** Opens the activity that the given one started last, checking that it is of the given type. */
+  public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    if (!type.getName().equals(intent.getComponent().getClassName())) {
+      throw new AssertionError("started " + intent);
+    }
+    ActivityController<T> controller = Robolectric.buildActivity(type, parcelled(intent)).setup();
+    settle();
+    return controller;
+  }
+
+  /** The intent as another process receives it: written to a parcel and read back. */
+  public static Intent parcelled(Intent intent) {
+    Parcel parcel = Parcel.obtain();
+    intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent copy = Intent.CREATOR.createFromParcel(parcel);
+    copy.setExtrasClassLoader(AppRunner.class.getClassLoader());
+    parcel.recycle();
+    return copy;
+  }
+
   /** The view of the list row at the adapter position, scrolled into view. */
   public static View row(Activity activity, int position) {
     RecyclerView list = activity.findViewById(R.id.list_view);
@@ -61,11 +90,25 @@ public final class AppRunner {
     return titles;
   }
 
-  /** Runs the main looper until the app's background threads have ended and nothing is due. */
+  public static SharedPreferences prefs() {
+    return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+  }
+
+  public static AppDatabase storage() {
+    return new AppDatabase(RuntimeEnvironment.getApplication());
+  }
+
+  /** Takes this machine's network away (null) or gives it back. */
+  public static void network(NetworkInfo info) {
+    ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    shadowOf(manager).setActiveNetworkInfo(info);
+  }
+
+  /** Runs the main looper until the app's background threads have ended, then 2 s more. */
   public static void settle() {
     waitFor(() -> Thread.getAllStackTraces().keySet().stream()
         .noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")));
-    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
   }
 
   /** Runs the main looper, delayed work included, until the condition holds (10 s at most). */

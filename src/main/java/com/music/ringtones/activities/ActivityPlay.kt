@@ -110,7 +110,7 @@ class ActivityPlay : AppCompatActivity() {
         val values = ContentValues()
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, ringtone.getSound())
         values.put(MediaStore.MediaColumns.TITLE, ringtone.getTitle())
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/wav")
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/x-wav")
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true)
         val uri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values) ?: return
         contentResolver.openOutputStream(uri)?.use { out -> assets.open("sounds/" + ringtone.getSound()).use { it.copyTo(out) } }
