@@ -1,6 +1,7 @@
 package com.music.ringtones;
 
 import android.app.Activity;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ public class StartApp {
     }
     System.out.println("Empty text: " + (main.findViewById(R.id.default_text).getVisibility() == View.VISIBLE));
     System.out.println("Notifications button: " + ((TextView) main.findViewById(R.id.notificationButton)).getText());
+    NavigationView drawer = main.findViewById(R.id.nav_view);
+    System.out.println("Bookmarks badge: " + texts(drawer.getMenu().findItem(R.id.menu_bookmarks).getActionView()));
     System.out.println("Bottom banner: " + texts(main.findViewById(R.id.bottom_ad)));
   }
 

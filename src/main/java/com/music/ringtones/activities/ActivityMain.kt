@@ -790,7 +790,12 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (connectivityManager == null) {
             connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         }
-        registerReceiver(connectionReceiver, filter)
+        // From API 33 a receiver of the app's own broadcasts must say that it is not exported.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(connectionReceiver, filter)
+        }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             connectivityManager?.registerDefaultNetworkCallback(networkCallback as ConnectivityManager.NetworkCallback)
         }
