@@ -25,11 +25,10 @@ class StandInAd(private val context: Context, private val unitId: String) {
         }
     }
 
-    fun show(): Dialog {
+    fun show() {
         val dialog = Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.setContentView(placeholder())
         dialog.show()
-        return dialog
     }
 
     private fun placeholder(): TextView {
