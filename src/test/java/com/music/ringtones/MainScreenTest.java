@@ -13,18 +13,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.music.ringtones.activities.ActivityMain;
 import com.music.ringtones.functions.database.AppDatabase;
 
 import common.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +41,11 @@ public class MainScreenTest {
 
   @Test
   public void launcherOpensMainScreenWithItsViews() {
+    // The toolbar and the list are set up on the UI thread by the time the screen has resumed.
+    ActivityMain resumed = Robolectric.buildActivity(ActivityMain.class).create().start().resume().get();
+    assertNotNull(resumed.getSupportActionBar());
+    assertNotNull(((RecyclerView) resumed.findViewById(R.id.list_view)).getAdapter());
+    settle();
     Activity main = launch().get();
     for (int id : new int[] {R.id.drawer_layout, R.id.toolbar, R.id.nav_view, R.id.list_view, R.id.bottom_ad,
         R.id.notificationButton, R.id.more_app_btn, R.id.rate_app_btn, R.id.share_app_btn}) {

@@ -845,7 +845,9 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // storage must exist before initialize(), because seeding, loading content, ads and apps,
         // and processing notifications all read it and skip their work when it is null.
         storage = AppDatabase(this)
-        initialize()
+        Thread {
+            initialize()
+        }.start()
     }
 
     private fun initialize() {
@@ -1297,9 +1299,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // initialize chain run only once per activity instance.
         if (!threadStarted) {
             threadStarted = true
-            Thread {
-                setupViews()
-            }.start()
+            setupViews()
         }
     }
 }
