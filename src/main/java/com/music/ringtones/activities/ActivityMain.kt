@@ -55,7 +55,6 @@ import com.music.ringtones.items.helper.MyApplication
 import com.music.ringtones.items.pojo.AppItem
 import com.music.ringtones.items.pojo.BookmarkChange
 import com.music.ringtones.items.pojo.ListItem
-import com.music.ringtones.items.pojo.NotificationItem
 import com.music.ringtones.items.pojo.RingtoneItem
 
 import common.PrefsHelper
@@ -66,7 +65,6 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import org.json.JSONObject
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Locale
 
@@ -209,7 +207,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun updateBottomAd() {
         if (bannerAd != null && bannerAdItem != null && bannerAdItem!!.getAdUnit() != null) {
             // A null requested state throws here; a loaded ad is never requested again.
-            val loaded = bannerAdItem!!.isRequested() ?: throw NullPointerException()
+            val loaded = bannerAdItem!!.isRequested()!!
             if (!loaded) {
                 AdLoader.load(bannerAdItem!!)
             }
@@ -251,7 +249,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             return
         }
         val adCount = adPositions.size
-        val selectedCount = if (selectedItems.size > 0) selectedItems.size else 0
+        val selectedCount = selectedItems.size
         // Slots not covered by selected items are filled by the ad loaders. Example: 4 slots and 1
         // selected item leave 3 slots for showAdsForPositions.
         val notificationCount = adCount - selectedCount
@@ -400,11 +398,10 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun toggleBookmark(view: View, i: Int, item: ListItem) {
-        val obj = item.getContent()
-        if (obj == null || obj !is RingtoneItem) {
+        val ringtone = item.getContent()
+        if (ringtone !is RingtoneItem) {
             return
         }
-        val ringtone = obj as RingtoneItem
         val currentState = ringtone.getBookmark()
         val values = ContentValues()
         var newState = 0
@@ -577,7 +574,6 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun setAppLocale(lang: String) {
-        val resources = resources
         val metrics = resources.displayMetrics
         val config = Configuration(resources.configuration)
         val locale = Locale(lang)
@@ -681,14 +677,12 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             return
         }
         if (item.getType() == PrefsHelper.ItemType.ad && item.getApp() != null) {
-            val app = item.getApp()
-            val pkg = app!!.getPackageName() ?: throw NullPointerException()
+            val app = item.getApp()!!
+            val pkg = app.getPackageName()!!
             if (isPackageInstalled(this, pkg)) {
-                val store = if (item.getApp() != null) item.getApp()!!.getStoreUrl() else null
-                openApp(pkg, store)
+                openApp(pkg, app.getStoreUrl())
             } else {
-                val store = item.getApp()?.getStoreUrl()
-                openStore(pkg, store)
+                openStore(pkg, app.getStoreUrl())
             }
         }
     }
@@ -718,7 +712,6 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             interval = total
         }
         markInstalledApps()
-        ListItem()
         var appIndex = 0
         // An ad slot is inserted before every interval-th content row
         for (i in 0 until total) {
@@ -728,7 +721,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (listAd != null || appCount > 0) {
                     val adItem = ListItem()
                     adItem.setType(PrefsHelper.ItemType.ad)
-                    adItem.setContent(null as Any?)
+                    adItem.setContent(null)
                     if (appCount > 0) {
                         // Apps are handed out round-robin. With 2 apps, the slots get app 0, app
                         // 1, app 0, and so on.
@@ -932,13 +925,10 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // If notifications are disabled, the display requests are still removed but nothing is
         // shown.
         val statusEnabled = MyApplication.getInstance().getPreferences()?.getBoolean("notification_status", true)!!
-        var list: ArrayList<NotificationItem>? = null
         if (displayNew) {
             storage?.deleteActionsOfKind(NotificationKind.DisplayNewNotifications.code())
             if (statusEnabled) {
-                val baseCtx = baseContext
-                list = storage?.getNotifications()
-                NotificationHelper.showNotifications(baseCtx, list!!)
+                NotificationHelper.showNotifications(baseContext, storage?.getNotifications()!!)
             }
         }
     }
@@ -1053,7 +1043,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun showListAd() {
         if (listAdUnit != null && listAdItem != null && listAdItem!!.getAdUnit() != null) {
-            val loaded = listAdItem!!.isRequested() ?: throw NullPointerException()
+            val loaded = listAdItem!!.isRequested()!!
             if (!loaded) {
                 AdLoader.load(listAdItem!!)
             }
@@ -1130,7 +1120,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             toggleNightMode()
         } else if (id == digital.ringtones.free.download.com.R.id.menu_notifications) {
             intent = Intent(this, ActivityNotifications::class.java)
-            intent.putExtra("source", PrefsHelper.Source.App as Serializable)
+            intent.putExtra("source", PrefsHelper.Source.App)
             startActivity(intent)
         } else if (id == digital.ringtones.free.download.com.R.id.menu_settings) {
             intent = Intent(this, ActivitySettings::class.java)
@@ -1188,9 +1178,6 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val positions = data.extras!!.getIntegerArrayList("positions") ?: return@thread
                 val changeCount = positions.size
                 if (changeCount <= 0) {
-                    return@thread
-                }
-                if (data.extras == null) {
                     return@thread
                 }
                 val bookmarkChanges = data.extras!!.getParcelableArrayList<BookmarkChange>("list") ?: return@thread
@@ -1270,16 +1257,14 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             startActivity(intent)
             return
         } else if (id == digital.ringtones.free.download.com.R.id.rate_app_btn) {
-            val action = PrefsHelper.ShareAction.RateComment
-            performShareOrRate(action, applicationInfo.packageName)
+            performShareOrRate(PrefsHelper.ShareAction.RateComment, applicationInfo.packageName)
             return
         } else if (id == digital.ringtones.free.download.com.R.id.share_app_btn) {
-            val action = PrefsHelper.ShareAction.Share
-            performShareOrRate(action, applicationInfo.packageName)
+            performShareOrRate(PrefsHelper.ShareAction.Share, applicationInfo.packageName)
             return
         } else if (id == digital.ringtones.free.download.com.R.id.notificationButton) {
             intent = Intent(this, ActivityNotifications::class.java)
-            intent.putExtra("source", PrefsHelper.Source.App as Serializable)
+            intent.putExtra("source", PrefsHelper.Source.App)
             startActivity(intent)
         }
     }
