@@ -1151,11 +1151,11 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == requestLanguage) {
-            // 0 is RESULT_CANCELED. Only RESULT_OK with languageChanged set restarts the activity.
-            if (resultCode == 0) {
+            // Only RESULT_OK with languageChanged set restarts the activity.
+            if (resultCode == RESULT_CANCELED) {
                 return
             }
-            if (resultCode == -1 && data?.getBooleanExtra("languageChanged", false) == true) {
+            if (resultCode == RESULT_OK && data?.getBooleanExtra("languageChanged", false) == true) {
                 restartActivity()
             }
             return
@@ -1163,7 +1163,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             return
         }
         // Only RESULT_OK from the player carries changes to apply.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return
         }
         // This runs off the main thread, and the adapter update is posted back through
