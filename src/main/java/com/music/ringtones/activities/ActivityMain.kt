@@ -90,7 +90,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var bottomAd: RelativeLayout? = null
     private var menu: Menu? = null
     private var nightModeItem: MenuItem? = null
-    private var adsBuilt = false
+    private var installedAppsMarked = false
     private var connectivityManager: ConnectivityManager? = null
     private var threadStarted = false
     private var spinnerDialog: SpinnerDialog? = null
@@ -162,7 +162,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         override fun onItemClick(view: View, position: Int, content: ListItem) {
-            onAdClick(view, position, content)
+            onListItemClick(view, position, content)
         }
     }
 
@@ -206,9 +206,9 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun updateBottomAd() {
         if (bannerAd != null && bannerAdItem != null && bannerAdItem!!.getAdUnit() != null) {
-            // A null requested state throws here; a loaded ad is never requested again.
-            val loaded = bannerAdItem!!.isRequested()!!
-            if (!loaded) {
+            // A null requested state throws here; an ad already requested is not requested again.
+            val requested = bannerAdItem!!.isRequested()!!
+            if (!requested) {
                 AdLoader.load(bannerAdItem!!)
             }
         }
@@ -252,26 +252,26 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val selectedCount = selectedItems.size
         // Slots not covered by selected items are filled by the ad loaders. Example: 4 slots and 1
         // selected item leave 3 slots for showAdsForPositions.
-        val notificationCount = adCount - selectedCount
+        val openSlots = adCount - selectedCount
         if (selectedCount > 0) {
             insertAdsIntoList()
         }
-        if (notificationCount > 0) {
+        if (openSlots > 0) {
             // Order matters here. Both calls cover the same last slots, and the first call gives
             // each empty slot a unit, so the listAd call only fills slots left empty, for example
             // when exitAd is null.
-            showAdsForPositions(notificationCount, exitAd)
-            showAdsForPositions(notificationCount, listAd)
+            showAdsForPositions(openSlots, exitAd)
+            showAdsForPositions(openSlots, listAd)
         }
     }
 
     private fun markInstalledApps() {
         // Installed state is checked once per loaded app list. loadAppList clears the flag so a
         // new list is checked again.
-        if (adsBuilt) {
+        if (installedAppsMarked) {
             return
         }
-        adsBuilt = true
+        installedAppsMarked = true
         val list = appList ?: return
         if (list.size > 0) {
             for (i in 0 until list.size) {
@@ -474,7 +474,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    private fun addBookmarkPosition(i: Int) {
+    private fun addSelectedItem(i: Int) {
         // Indices at or past the end of displayList are ignored, which covers a list that was
         // rebuilt smaller in the meantime.
         if (i < displayList.size) {
@@ -659,7 +659,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    private fun onAdClick(view: View, index: Int, item: ListItem) {
+    private fun onListItemClick(view: View, index: Int, item: ListItem) {
         if (item.getType() == PrefsHelper.ItemType.content && item.getContent() != null && item.getContent() is RingtoneItem) {
             if (adPositions.size > 0) {
                 // Ad slots before the clicked row do not count as content positions
@@ -905,13 +905,13 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (items.size <= 0) {
             return
         }
-        val adsAllowed = MyApplication.getInstance().isOnline()
+        val online = MyApplication.getInstance().isOnline()
         var displayNew = false
         for (i in 0 until items.size) {
             val item = items[i]
             // Actions that need the network are left in storage while offline and are picked up on
             // a later run.
-            if (item.getKind().needsNetwork() && !adsAllowed) {
+            if (item.getKind().needsNetwork() && !online) {
                 continue
             }
             // Any number of queued display requests collapse into one flag. They are all deleted
@@ -969,7 +969,7 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The random ordering clause gives a different app order on each load, which changes which
         // app fills each ad slot.
         appList = storage?.getApps(applicationContext.packageName, "", " ORDER BY RANDOM()")
-        adsBuilt = false
+        installedAppsMarked = false
     }
 
     private fun loadAdUnits() {
@@ -1043,8 +1043,8 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun showListAd() {
         if (listAdUnit != null && listAdItem != null && listAdItem!!.getAdUnit() != null) {
-            val loaded = listAdItem!!.isRequested()!!
-            if (!loaded) {
+            val requested = listAdItem!!.isRequested()!!
+            if (!requested) {
                 AdLoader.load(listAdItem!!)
             }
         }
@@ -1074,11 +1074,11 @@ class ActivityMain : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     BannerAdLoader.loadAds(count, this, adapter!!, displayList, positions, item, MyApplication.getInstance().getAdConfig()) {
                         // The loaders report display indices back, and those rows are collected
                         // into selectedItems for insertAdsIntoList.
-                        addBookmarkPosition(it)
+                        addSelectedItem(it)
                     }
                 } else if (AdManager.isListAd(item)) {
                     ListAdLoader.loadAds(count, this, adapter!!, displayList, positions, item, MyApplication.getInstance().getAdConfig()) {
-                        addBookmarkPosition(it)
+                        addSelectedItem(it)
                     }
                 }
             }
