@@ -1,6 +1,5 @@
 package com.music.ringtones.activities.settings;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -32,7 +31,7 @@ public final class ActivitySettings extends PreferenceActivity {
   private TextView titleView;
 
   private String language = "";
-  private String region = "";
+  private String contentLanguage = "";
 
   private boolean darkTheme;
 
@@ -82,7 +81,7 @@ public final class ActivitySettings extends PreferenceActivity {
 
     language = PrefsHelper.getUiLanguage(preferences, "");
 
-    region = PrefsHelper.getContentLanguage(preferences, "");
+    contentLanguage = PrefsHelper.getContentLanguage(preferences, "");
 
     applyLocale(language);
   }
@@ -103,17 +102,16 @@ public final class ActivitySettings extends PreferenceActivity {
     // inflated, or the screen keeps the manifest theme and default-language strings.
     loadSettings();
     super.onCreate(savedInstanceState);
-    Context context = this;
-    Fabric.with(context, new Crashlytics());
+    Fabric.with(this, new Crashlytics());
     addPreferencesFromResource(R.xml.preferences);
-    analytics = FirebaseAnalytics.getInstance(context);
+    analytics = FirebaseAnalytics.getInstance(this);
 
     ActionBar ab = getDelegate().getSupportActionBar();
     if (ab != null) {
       ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       ab.setCustomView(R.layout.titlebar_custom_title);
       ab.setDisplayHomeAsUpEnabled(true);
-      titleView = (TextView) ab.getCustomView().findViewById(R.id.title);
+      titleView = ab.getCustomView().findViewById(R.id.title);
       if (titleView != null) {
         titleView.setText(R.string.settings);
       }

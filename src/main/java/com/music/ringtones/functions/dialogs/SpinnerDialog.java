@@ -30,7 +30,7 @@ public final class SpinnerDialog extends Dialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_spinner);
 
-    titleView = (TextView) findViewById(R.id.dialog_title);
+    titleView = findViewById(R.id.dialog_title);
     // An empty title leaves the layout's own text.
     if (!title.isEmpty()) {
       if (titleView != null) {
